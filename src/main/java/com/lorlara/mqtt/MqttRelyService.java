@@ -132,6 +132,7 @@ public class MqttRelyService extends Service{
 				Log.d("logsenttask", "---------onStartCommand");
 				String message = intents.getStringExtra("message");
 				logqueue.add(message);
+				new LogSentTask().execute();
 			} 
 		}else{
 			SharedPreferences preferences = getSharedPreferences(
@@ -251,6 +252,19 @@ public class MqttRelyService extends Service{
 			} else {
 				isConnected = false;
 			}
+		}
+	}
+
+	/**
+	 * 按顺序发送队列中的日志
+	 */
+	class LogSentTask extends AsyncTask<Void, Void, Void> {
+		protected Void doInBackground(Void... params) {
+			String message;
+			while ((message = logqueue.poll()) != null) {
+				publishMes(message.getBytes());
+			}
+			return null;
 		}
 	}
 

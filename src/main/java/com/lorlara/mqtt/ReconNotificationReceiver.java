@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.util.Log;
 
 public class ReconNotificationReceiver extends BroadcastReceiver
@@ -21,6 +22,9 @@ public class ReconNotificationReceiver extends BroadcastReceiver
 	public void onReceive(Context context, Intent intent)
 	{
 		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		manager.getActiveNetworkInfo();
+		NetworkInfo info = manager.getActiveNetworkInfo();
+		if (info != null && info.isConnected()) {
+			service.ReconnectMqttService();
+		}
 	}
 }

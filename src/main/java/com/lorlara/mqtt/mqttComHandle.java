@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.lorlara.database.DBController;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -55,6 +57,8 @@ public class mqttComHandle {
 					stopIntent.putExtra("status", "1");
 					service.sendBroadcast(stopIntent);
 				}
+				String clientID = service.getSharedPreferences("MQTTWYLDServices", Context.MODE_MULTI_PROCESS).getString("ClientID", "");
+				new DBController(service).insert(clientID.replaceFirst("wyld$", ""), type, data.getString("content"));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}

@@ -26,7 +26,7 @@ public class CropPlugin extends CordovaPlugin
 {
 	private CallbackContext callbackContext;
 	
-	private final int LORLARA_PICKIMAGE = 9999100;
+	private final int LORLARA_PICKIMAGE = 9100;
 	@Override
 	public boolean execute(String action, JSONArray args, CallbackContext callbackContext)
 			throws JSONException

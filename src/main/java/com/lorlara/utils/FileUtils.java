@@ -7,10 +7,8 @@ import java.io.File;
 public class FileUtils {
     public static String getFileNameWithoutExtension(String strName) {
         String strRet;
-        // Cuts at the first dot, not the last: "a.tar.gz" gives "a" and ".log" gives an empty
-        // string.
-        int iIndex = strName.indexOf(".");
-        if (iIndex >= 0) {
+        int iIndex = strName.lastIndexOf(".");
+        if (iIndex > 0) {
             strRet = strName.substring(0, iIndex);
         } else {
             strRet = strName;
@@ -23,10 +21,8 @@ public class FileUtils {
         if (!fileDir.isDirectory() && !fileDir.mkdirs()) {
             fileDir.mkdirs();
         }
-        // Any storage state other than "mounted" returns the success text without checking whether
-        // the directory exists.
         String status = Environment.getExternalStorageState();
-        if (!status.equals("mounted")) {
+        if (!status.equals("mounted") && fileDir.isDirectory()) {
             return "move file succ,dir is created succ";
         }
         File fileDir2 = new File(dirName);
