@@ -23,7 +23,8 @@ public class ReconNotificationReceiver extends BroadcastReceiver
 	{
 		ConnectivityManager manager = (ConnectivityManager)context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo info = manager.getActiveNetworkInfo();
-		if (info != null && info.isConnected()) {
+		if(info != null && info.isConnected())
+		{
 			service.ReconnectMqttService();
 		}
 	}

@@ -1,8 +1,10 @@
 package com.lorlara.sqwyldboss;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -67,6 +69,13 @@ public abstract class AppTest {
     /** Waits for the result of a call: ok or an error, and its payload as the bridge encodes it. */
     protected void awaitResult(String callbackId, boolean ok, String payload) throws Exception {
         awaitPage((ok ? "S01 " : "F09 ") + callbackId + " " + payload);
+    }
+
+    /** The intent that was started: its action, data and type. */
+    protected static void assertIntent(Intent intent, String action, String data, String type) {
+        assertEquals(action, intent.getAction());
+        assertEquals(data, intent.getDataString());
+        assertEquals(type, intent.getType());
     }
 
     /** Waits up to ten seconds for the condition, letting the main looper run meanwhile. */

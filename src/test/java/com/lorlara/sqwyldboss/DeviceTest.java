@@ -66,6 +66,7 @@ public class DeviceTest extends AppTest {
             awaitResult("2", true, "sunlocked");
             assertTrue(lock.isUnlocked());
         }
+        assertEquals(1, wifi.getConfiguredNetworks().size());
         exec("WifiPlugin", "unlocking", "3", "Shop-2");
         awaitPage("F09 3 s");
         exec("WifiPlugin", "connectingwifi", "4", "Shop-1");

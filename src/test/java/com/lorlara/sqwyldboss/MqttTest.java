@@ -205,6 +205,7 @@ public class MqttTest extends AppTest {
 
         broker.stopServer();
         await("relay lost", () -> !relay.get().isConnected());
+        Thread.sleep(1000); // the relay's own attempt to connect again fails while the broker is down
         startBroker();
         app.sendBroadcast(new Intent("com.lorlara.sqwy.reconnectionmqtt"));
         await("alarm reconnects relay", () -> connected("relaypub"));

@@ -99,10 +99,8 @@ public class PluginsTest extends AppTest {
         exec("AppInfoPlugin", "getAppInfo", "1");
         awaitResult("1", true, "s" + Build.MANUFACTURER + ",1.0");
         exec("AppInfoPlugin", "updateApp", "2", "/sdcard/update.apk");
-        Intent install = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals("/sdcard/update.apk", install.getDataString());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "/sdcard/update.apk",
+                "application/vnd.android.package-archive");
         assertExits(() -> exec("AppInfoPlugin", "closeApp", "3"));
         assertEquals("2", activity.getSharedPreferences("MQTTWYLDServices", 0).getString("closeApp", ""));
     }
@@ -111,9 +109,7 @@ public class PluginsTest extends AppTest {
     public void callPhonePluginDialsTheNumberWithoutSeparators() throws Exception {
         launch();
         exec("CallPhonePlugin", "call", "1", "(010)-1234—5678（8）");
-        Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:010123456788", call.getDataString());
+        assertIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_CALL, "tel:010123456788", null);
         exec("CallPhonePlugin", "call", "2");
         awaitPage("F09 2 s");
     }
@@ -122,12 +118,9 @@ public class PluginsTest extends AppTest {
     public void openPicturePluginViewsImagesAndAddresses() throws Exception {
         launch();
         exec("OpenPicturePlugin", "openpicture", "1", "/sdcard/seat.jpg");
-        Intent view = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals(Uri.fromFile(new File("/sdcard/seat.jpg")), view.getData());
-        assertEquals("image/*", view.getType());
+        assertIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "file:///sdcard/seat.jpg", "image/*");
         exec("OpenPicturePlugin", "openintenet", "2", "https://example.org/menu");
-        assertEquals("https://example.org/menu", shadowOf(activity).getNextStartedActivity().getDataString());
+        assertIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "https://example.org/menu", null);
     }
 
     /** Android's crop screen answers as the plugin asked: a square crop, saved to its output. */

@@ -61,9 +61,7 @@ public class ReceiversTest extends AppTest {
         broadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, LorlaRaApplication.APP_FILE + 1));
         assertNull(shadowOf(app).getNextStartedActivity());
         broadcast(done.putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, LorlaRaApplication.APP_FILE));
-        Intent install = shadowOf(app).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, install.getAction());
-        assertEquals(Uri.fromFile(apk), install.getData());
-        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertIntent(shadowOf(app).getNextStartedActivity(), Intent.ACTION_VIEW, Uri.fromFile(apk).toString(),
+                "application/vnd.android.package-archive");
     }
 }

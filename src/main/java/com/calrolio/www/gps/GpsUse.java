@@ -24,7 +24,7 @@ public class GpsUse implements LocationListener {
 	/**
 	 * The newest position known, as "longitude,latitude".
 	 */
-	public String getReturnGps() throws Exception {
+	public synchronized String getReturnGps() throws Exception {
 		for (String provider : PROVIDERS) {
 			onLocationChanged(locationManager.getLastKnownLocation(provider));
 		}

@@ -10,6 +10,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 public class WifiUse {
 	/** The lock device listens on this port of the network's gateway. */
@@ -35,8 +36,9 @@ public class WifiUse {
 			throw new Exception("no named wifi in range");
 		}
 		int netId = -1;
-		if (wifiManager.getConfiguredNetworks() != null) {
-			for (WifiConfiguration config : wifiManager.getConfiguredNetworks()) {
+		List<WifiConfiguration> configured = wifiManager.getConfiguredNetworks();
+		if (configured != null) {
+			for (WifiConfiguration config : configured) {
 				if (("\"" + ssid + "\"").equals(config.SSID)) {
 					netId = config.networkId;
 				}
