@@ -15,11 +15,12 @@ import java.nio.charset.StandardCharsets;
 
 public class LockDevice implements AutoCloseable {
 	private final ServerSocket server;
+	private final Thread thread;
 	private volatile boolean unlocked;
 
 	public LockDevice(String loopbackAddress, int port) throws IOException {
 		server = new ServerSocket(port, 1, InetAddress.getByName(loopbackAddress));
-		Thread thread = new Thread(this::serve, "lock-device");
+		thread = new Thread(this::serve, "lock-device");
 		thread.setDaemon(true);
 		thread.start();
 	}
@@ -47,8 +48,10 @@ public class LockDevice implements AutoCloseable {
 		}
 	}
 
+	/** Stops listening; returns once the port is released. */
 	@Override
-	public void close() throws IOException {
+	public void close() throws IOException, InterruptedException {
 		server.close();
+		thread.join();
 	}
 }
