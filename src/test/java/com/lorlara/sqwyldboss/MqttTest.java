@@ -146,7 +146,11 @@ public class MqttTest extends AppTest {
         ServiceController<MqttService> restored = Robolectric.buildService(MqttService.class).create()
                 .startCommand(0, 1);
         await("restored", () -> restored.get().isConnected());
-        publish("a.b", "{\"type\":\"confirm\",\"id\":\"9\",\"res\":\"restored\"}");
+        // it subscribes once connected: publish until the subscription stands
+        for (int i = 0; i < 50 && !page().contains("setwaitccar(9,\"restored\")"); i++) {
+            publish("a.b", "{\"type\":\"confirm\",\"id\":\"9\",\"res\":\"restored\"}");
+            Thread.sleep(200);
+        }
         awaitPage("setwaitccar(9,\"restored\")");
 
         restored.destroy();
