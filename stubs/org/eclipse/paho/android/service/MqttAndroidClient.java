@@ -6,6 +6,7 @@
 package org.eclipse.paho.android.service;
 
 import android.content.Context;
+import android.util.Log;
 
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
@@ -16,6 +17,7 @@ import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 public class MqttAndroidClient {
+	private static final String TAG = "MqttAndroidClient";
 	private final MqttAsyncClient client;
 	private MqttCallback callback;
 	private MqttConnectOptions options;
@@ -37,7 +39,7 @@ public class MqttAndroidClient {
 					client.connect(options);
 				}
 			} catch (MqttException e) {
-				e.printStackTrace();
+				Log.w(TAG, "reconnect: " + e);
 			}
 		}
 	}
@@ -94,7 +96,7 @@ public class MqttAndroidClient {
 		try {
 			client.close();
 		} catch (MqttException e) {
-			e.printStackTrace();
+			Log.w(TAG, "close: " + e);
 		}
 	}
 
