@@ -31,16 +31,22 @@ public abstract class AppTest {
     private int secret;
     private final StringBuilder page = new StringBuilder();
 
-    /** Creates MainActivity, does the page's gap_init, then starts and resumes it. */
+    /**
+     * Creates MainActivity; the web view loads the page, whose script does gap_init; then the
+     * activity is started and resumed.
+     */
     protected void launch() {
         controller = Robolectric.buildActivity(MainActivity.class).create();
         activity = controller.get();
         web = ((CordovaWebViewEngine.EngineView) activity.findViewById(100)).getCordovaWebView();
         WebView view = (WebView) web.getView();
+        shadowOf(view).getWebViewClient().onPageStarted(view, web.getUrl(), null);
         JsPromptResult result = new JsPromptResult(r -> { });
         shadowOf(view).getWebChromeClient().onJsPrompt(view, web.getUrl(), "", "gap_init:0", result);
         secret = Integer.parseInt(result.getStringResult());
         bridge = (ExposedJsApi) shadowOf(view).getJavascriptInterface("_cordovaNative");
+        // a page that never finished would get Cordova's load-timeout error dialog
+        shadowOf(view).getWebViewClient().onPageFinished(view, web.getUrl());
         controller.start().postCreate(null).resume().visible();
     }
 
