@@ -73,6 +73,7 @@ public class MqttTest extends AppTest {
         client.connect();
         client.publish(topic, json.getBytes(), 1, false);
         client.disconnect();
+        client.close();
     }
 
     private void dropPush() throws Exception {
@@ -84,6 +85,7 @@ public class MqttTest extends AppTest {
     private void startPush() throws Exception {
         launch();
         exec("MqttServicePlugin", "startup", "1", "u1", "a,b,c");
+        awaitResult("1", true, "sok");
         push = Robolectric.buildService(MqttService.class, shadowOf(app).getNextStartedService()).create()
                 .startCommand(0, 1);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
