@@ -35,18 +35,19 @@ public class WifiUse {
 		if (ssid == null) {
 			throw new Exception("no named wifi in range");
 		}
+		String quoted = "\"" + ssid + "\"";
 		int netId = -1;
 		List<WifiConfiguration> configured = wifiManager.getConfiguredNetworks();
 		if (configured != null) {
 			for (WifiConfiguration config : configured) {
-				if (("\"" + ssid + "\"").equals(config.SSID)) {
+				if (quoted.equals(config.SSID)) {
 					netId = config.networkId;
 				}
 			}
 		}
 		if (netId == -1) {
 			WifiConfiguration config = new WifiConfiguration();
-			config.SSID = "\"" + ssid + "\"";
+			config.SSID = quoted;
 			config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
 			netId = wifiManager.addNetwork(config);
 		}
