@@ -66,6 +66,7 @@ public class DBController {
 				"type", "content" }, "userid=?",
 				new String[] { String.valueOf(userid) }, null, null, null);
 		num = cursor.getCount();
+		cursor.close();
 		return num;
 	}
 

@@ -179,7 +179,9 @@ public class MqttRelyService extends Service{
 	public void onDestroy() {
 		Log.d("tag------1111", "mqttrelyservice------1111onDestroy");
 		try {
-			CSJMQTTClientRely.disconnect();
+			if (CSJMQTTClientRely != null) {
+				CSJMQTTClientRely.disconnect();
+			}
 		} catch (MqttException e) {
 			e.printStackTrace();
 		}
@@ -233,6 +235,8 @@ public class MqttRelyService extends Service{
 					options.setConnectionTimeout(ConnectionTimeout);
 					options.setKeepAliveInterval(KeepaliveInterval);
 					options.setCleanSession(false);
+					options.setUserName(mqttUser);
+					options.setPassword(mqttPwd.toCharArray());
 					IMqttToken token = MQTTClient.connect(options);
 					 //等待5秒
 					token.waitForCompletion(5000);
@@ -261,7 +265,7 @@ public class MqttRelyService extends Service{
 	class LogSentTask extends AsyncTask<Void, Void, Void> {
 		protected Void doInBackground(Void... params) {
 			String message;
-			while ((message = logqueue.poll()) != null) {
+			while (CSJMQTTClientRely != null && (message = logqueue.poll()) != null) {
 				publishMes(message.getBytes());
 			}
 			return null;

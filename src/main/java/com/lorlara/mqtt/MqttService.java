@@ -250,11 +250,12 @@ public class MqttService extends Service {
 			if(CSJMQTTClient.getMainService() != null&&isConnected){
 				isConnected = false;
 				CSJMQTTClient.unsubscribe(ArrRouting);
-				CSJMQTTClient.close();
+				final MqttAndroidClient closing = CSJMQTTClient;
 				try {
 					CSJMQTTClient.disconnect(null, new IMqttActionListener() {
 						@Override
 						public void onSuccess(IMqttToken asyncActionToken) {
+							closing.close();
 							// 重连
 							if (isInit) {
 								Log.d("tag------1111", "tag---closeAndStartMqttService---disconnect");
@@ -331,8 +332,8 @@ public class MqttService extends Service {
 					try {
 						MqttConnectOptions options = new MqttConnectOptions();
 						options.setCleanSession(false);
-						options.setUserName("guest");
-						options.setPassword("guest".toCharArray());
+						options.setUserName(mqttUser);
+						options.setPassword(mqttPwd.toCharArray());
 						options.setConnectionTimeout(ConnectionTimeout);
 						options.setKeepAliveInterval(KeepaliveInterval);
 						IMqttToken token = MQTTClient.connect(options,
@@ -396,9 +397,15 @@ public class MqttService extends Service {
 	@Override
 	public void onDestroy() {
 		isConnected = false;
+		if (alarmManager != null) {
+			alarmManager.cancel(reconnIntent);
+			unregisterReceiver(Receiver);
+		}
 		try {
-			CSJMQTTClient.unsubscribe(ArrRouting);
-			CSJMQTTClient.disconnect();
+			if (CSJMQTTClient != null) {
+				CSJMQTTClient.unsubscribe(ArrRouting);
+				CSJMQTTClient.disconnect();
+			}
 		} catch (MqttException e) {
 			e.printStackTrace();
 		}

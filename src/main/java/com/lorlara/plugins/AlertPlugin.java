@@ -31,6 +31,7 @@ public class AlertPlugin extends CordovaPlugin
 			else if(action.equals("alert"))
 			{
 				this.Alert(args, callbackContext);
+				return true;
 			}
 			else if(action.equals("confirm"))
 			{
@@ -105,6 +106,7 @@ public class AlertPlugin extends CordovaPlugin
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
+						callbackContext.error(0);
 					}
 				}
 			};
@@ -149,6 +151,7 @@ public class AlertPlugin extends CordovaPlugin
 					}
 					catch (JSONException e) {
 						e.printStackTrace();
+						callbackContext.error(0);
 					}
 				}
 			};
@@ -201,9 +204,12 @@ public class AlertPlugin extends CordovaPlugin
 								LOG.d("AlertPlugin,Loading", "Loading缺少参数！");
 							}
 							String title = args.getString(1);
-							loading.setTitleText(title)
-							.setConfirmClickListener(null)
-							.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+							if(loading!=null)
+							{
+								loading.setTitleText(title)
+								.setConfirmClickListener(null)
+								.changeAlertType(SweetAlertDialog.SUCCESS_TYPE);
+							}
 						}
 					}
 					catch (JSONException e) {

@@ -67,7 +67,7 @@ public class AppInfoPlugin extends CordovaPlugin {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
             File file = new File(fileName);
-            intent.setDataAndType(Uri.parse(fileName), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
             cordovaAct.startActivity(intent);
 		}
       };

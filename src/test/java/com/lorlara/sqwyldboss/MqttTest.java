@@ -2,6 +2,7 @@ package com.lorlara.sqwyldboss;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.lorlara.mqtt.MqttService;
 
 import io.moquette.broker.Server;
 import io.moquette.interception.AbstractInterceptHandler;
+import io.moquette.interception.messages.InterceptConnectMessage;
 import io.moquette.interception.messages.InterceptPublishMessage;
 
 import java.nio.charset.StandardCharsets;
@@ -44,6 +46,9 @@ public class MqttTest extends AppTest {
     private Application app;
     private SharedPreferences prefs;
     private ServiceController<MqttService> push;
+    /** What the broker saw: each client's user name, and what was published (the relay's log). */
+    private final List<String> users = new CopyOnWriteArrayList<>();
+    private final List<String> relayed = new CopyOnWriteArrayList<>();
 
     @Before
     public void startBroker() throws Exception {
@@ -54,6 +59,27 @@ public class MqttTest extends AppTest {
         config.setProperty("allow_anonymous", "true");
         config.setProperty("persistence_enabled", "false");
         broker.startServer(config);
+        broker.addInterceptHandler(new AbstractInterceptHandler() {
+            @Override
+            public String getID() {
+                return "watch";
+            }
+
+            @Override
+            public void onSessionLoopError(Throwable error) {
+            }
+
+            @Override
+            public void onConnect(InterceptConnectMessage message) {
+                users.add(message.getClientID() + " " + message.getUsername());
+            }
+
+            @Override
+            public void onPublish(InterceptPublishMessage message) {
+                relayed.add(message.getTopicName() + " " + message.getPayload().toString(StandardCharsets.UTF_8)
+                        + " qos" + message.getQos().value() + " retained " + message.isRetainFlag());
+            }
+        });
         LorlaRaApplication.pushserverip = "127.0.0.1";
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("MQTTWYLDServices", Context.MODE_MULTI_PROCESS);
@@ -76,6 +102,16 @@ public class MqttTest extends AppTest {
         client.close();
     }
 
+    /** Publishes a confirm until the page gets it: the push subscribes only once it has connected. */
+    private void awaitDelivered(String topic, String id, String res) throws Exception {
+        String js = "setwaitccar(" + id + ",\"" + res + "\")";
+        for (int i = 0; i < 50 && !page().contains(js); i++) {
+            publish(topic, "{\"type\":\"confirm\",\"id\":\"" + id + "\",\"res\":\"" + res + "\"}");
+            Thread.sleep(200);
+        }
+        awaitPage(js);
+    }
+
     private void dropPush() throws Exception {
         broker.disconnectClient("u1wyld");
         await("push lost", () -> !ShadowLog.getLogsForTag("connectLost").isEmpty());
@@ -88,8 +124,11 @@ public class MqttTest extends AppTest {
         awaitResult("1", true, "sok");
         push = Robolectric.buildService(MqttService.class, shadowOf(app).getNextStartedService()).create()
                 .startCommand(0, 1);
-        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
-        await("push subscribed", () -> shadowOf(alarms).peekNextScheduledAlarm() != null);
+        await("push subscribed", () -> shadowOf(alarms()).peekNextScheduledAlarm() != null);
+    }
+
+    private AlarmManager alarms() {
+        return (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
     }
 
     @Test
@@ -105,6 +144,11 @@ public class MqttTest extends AppTest {
             publish(routings[i], "{\"type\":\"confirm\",\"id\":\"" + i + "\",\"res\":\"ok\"}");
             awaitPage("setwaitccar(" + i + ",\"ok\")");
         }
+        // started again while connected: it disconnects and connects anew
+        exec("MqttServicePlugin", "startup", "2", "u1", "a,b,c");
+        push.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, 2);
+        await("connected anew", () -> users.stream().filter("u1wyld guest"::equals).count() == 2);
+        awaitDelivered("a", "3", "again");
     }
 
     @Test
@@ -145,19 +189,18 @@ public class MqttTest extends AppTest {
         await("connecting reconnects", () -> connected("u1wyld"));
 
         push.destroy();
+        assertNull(shadowOf(alarms()).peekNextScheduledAlarm());
+        assertFalse(shadowOf(app).hasReceiverForIntent(new Intent("com.lorlara.sqwyldboss.reconnotification")));
+        prefs.edit().putString("mqttUser", "boss").putString("mqttPwd", "secret").commit();
         ServiceController<MqttService> restored = Robolectric.buildService(MqttService.class).create()
                 .startCommand(0, 1);
         await("restored", () -> restored.get().isConnected());
-        // it subscribes once connected: publish until the subscription stands
-        for (int i = 0; i < 50 && !page().contains("setwaitccar(9,\"restored\")"); i++) {
-            publish("a.b", "{\"type\":\"confirm\",\"id\":\"9\",\"res\":\"restored\"}");
-            Thread.sleep(200);
-        }
-        awaitPage("setwaitccar(9,\"restored\")");
+        awaitDelivered("a.b", "9", "restored");
+        assertTrue(users.contains("u1wyld boss"));
 
         restored.destroy();
         prefs.edit().putBoolean("isallow", false).commit();
-        Robolectric.buildService(MqttService.class).create().startCommand(0, 1);
+        Robolectric.buildService(MqttService.class).create().startCommand(0, 1).destroy();
         Thread.sleep(1000);
         assertFalse(connected("u1wyld"));
     }
@@ -180,29 +223,13 @@ public class MqttTest extends AppTest {
 
     @Test
     public void relayPublishesWhatItIsSentAndIsReconnectedByItsAlarm() throws Exception {
-        List<String> relayed = new CopyOnWriteArrayList<>();
-        broker.addInterceptHandler(new AbstractInterceptHandler() {
-            @Override
-            public String getID() {
-                return "relay-watch";
-            }
-
-            @Override
-            public void onSessionLoopError(Throwable error) {
-            }
-
-            @Override
-            public void onPublish(InterceptPublishMessage message) {
-                relayed.add(message.getTopicName() + " " + message.getPayload().toString(StandardCharsets.UTF_8)
-                        + " qos" + message.getQos().value() + " retained " + message.isRetainFlag());
-            }
-        });
         Intent init = new Intent().putExtra("action", "init").putExtra("Host", "127.0.0.1:1883")
                 .putExtra("Topic", "logs").putExtra("ClientID", "relay")
                 .putExtra("mqttUser", "guest").putExtra("mqttPwd", "guest");
         ServiceController<MqttRelyService> relay = Robolectric.buildService(MqttRelyService.class, init)
                 .create().startCommand(0, 1);
         await("relay connected", () -> relay.get().isConnected());
+        assertTrue(users.contains("relaypub guest"));
         for (String text : new String[] { "one", "two" }) {
             relay.withIntent(new Intent().putExtra("action", "sent").putExtra("message", text)).startCommand(0, 2);
         }
@@ -219,5 +246,8 @@ public class MqttTest extends AppTest {
         relay.destroy();
         MqttRelyService restored = Robolectric.buildService(MqttRelyService.class).create().startCommand(0, 1).get();
         await("relay restored", () -> restored.isConnected());
+        // a relay sent a message before any init has no client to publish with or to disconnect
+        Robolectric.buildService(MqttRelyService.class, new Intent().putExtra("action", "sent").putExtra("message", "early"))
+                .create().startCommand(0, 1).destroy();
     }
 }

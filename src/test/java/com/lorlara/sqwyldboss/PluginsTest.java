@@ -65,6 +65,8 @@ public class PluginsTest extends AppTest {
         launch();
         exec("AlertPlugin", "loading", "0");
         awaitResult("0", false, "n0");
+        exec("AlertPlugin", "loading", "9", "ok", "Saved");
+        awaitResult("9", true, "sOK");
         exec("AlertPlugin", "loading", "1", "open", "Saving");
         SweetAlertDialog loading = dialog();
         assertTrue(loading.isShowing());
@@ -79,8 +81,9 @@ public class PluginsTest extends AppTest {
         SweetAlertDialog alert = dialog();
         assertEquals("Note", alert.getTitleText());
         assertEquals("Seat 4", alert.getContentText());
-        awaitResult("4", true, "sOK");
+        assertFalse(page().contains("S01 4 "));
         click(cn.pedant.SweetAlert.R.id.confirm_button);
+        awaitResult("4", true, "sOK");
         assertFalse(alert.isShowing());
 
         exec("AlertPlugin", "confirm", "5", "Leave?", "Sure", "custom");
@@ -99,7 +102,7 @@ public class PluginsTest extends AppTest {
         exec("AppInfoPlugin", "getAppInfo", "1");
         awaitResult("1", true, "s" + Build.MANUFACTURER + ",1.0");
         exec("AppInfoPlugin", "updateApp", "2", "/sdcard/update.apk");
-        assertIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "/sdcard/update.apk",
+        assertIntent(shadowOf(activity).getNextStartedActivity(), Intent.ACTION_VIEW, "file:///sdcard/update.apk",
                 "application/vnd.android.package-archive");
         assertExits(() -> exec("AppInfoPlugin", "closeApp", "3"));
         assertEquals("2", activity.getSharedPreferences("MQTTWYLDServices", 0).getString("closeApp", ""));

@@ -22,6 +22,7 @@ public class MqttAndroidClient {
 	private MqttCallback callback;
 	private MqttConnectOptions options;
 	private MqttService mainService;
+	private boolean closed;
 
 	/** What the bound service offers this client; there once it has connected. */
 	public class MqttService {
@@ -95,6 +96,7 @@ public class MqttAndroidClient {
 	public void close() {
 		try {
 			client.close();
+			closed = true;
 		} catch (MqttException e) {
 			Log.w(TAG, "close: " + e);
 		}
@@ -111,6 +113,8 @@ public class MqttAndroidClient {
 	/** Stops handing this client's events to the app. */
 	public void unregisterResources() {
 		callback = null;
-		client.setCallback(null);
+		if (!closed) { // a closed client has no events to hand on, and refuses a callback
+			client.setCallback(null);
+		}
 	}
 }
