@@ -58,6 +58,7 @@ public class CallPhonePlugin extends CordovaPlugin
 		            cordova.getActivity().startActivity(callIntent);
 				} catch (Exception e) {
 					e.printStackTrace();
+					callbackContext.error(e.getMessage());
 				}
 			}
 		};

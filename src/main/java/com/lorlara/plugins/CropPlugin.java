@@ -134,6 +134,7 @@ public class CropPlugin extends CordovaPlugin
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
         cursor.moveToFirst();
         String path = cursor.getString(column_index);
+        cursor.close();
         return path;
 	}
 	

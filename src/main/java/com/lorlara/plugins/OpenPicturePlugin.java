@@ -60,9 +60,11 @@ public class OpenPicturePlugin extends CordovaPlugin {
 					intent.setData(uri);
 					Log.d("tag-----",intent.getData().getPath());
 					cordova.getActivity().startActivity(intent);
+					callbackContext.success();
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					callbackContext.error(e.getMessage());
 				}
 			}
 		};
@@ -81,9 +83,11 @@ public class OpenPicturePlugin extends CordovaPlugin {
 					intent.setDataAndType(Uri.fromFile(file), "image/*");//设置Intent data和type属性
 					Log.d("tag-----",intent.getData().getPath());
 					cordova.getActivity().startActivity(intent);
+					callbackContext.success();
 				} catch (Exception e)
 				{
 					e.printStackTrace();
+					callbackContext.error(e.getMessage());
 				}
 			}
 		};

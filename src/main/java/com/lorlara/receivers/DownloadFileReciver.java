@@ -25,7 +25,6 @@ public class DownloadFileReciver extends BroadcastReceiver {
         		int fileNameIdx = myDownload.getColumnIndex(DownloadManager.COLUMN_LOCAL_FILENAME);
 
         		String fileName = myDownload.getString(fileNameIdx);
-        		myDownload.close();
         		// prompt to install the downloaded apk
         		Intent promptInstalle = new Intent(Intent.ACTION_VIEW);
         		promptInstalle.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -35,6 +34,7 @@ public class DownloadFileReciver extends BroadcastReceiver {
         				"application/vnd.android.package-archive");
         		context.startActivity(promptInstalle);
         	}
+        	myDownload.close();
         }
     
 	}

@@ -115,7 +115,7 @@ public class MainActivity extends CordovaActivity{
         }
         @Override
         public void onReceive(final Context context, final Intent intent) {
-            if(intent!=null) {
+            if(intent!=null && intent.getStringExtra("type")!=null) {
                 String type=intent.getStringExtra("type");
                 if(type.equals("mqttclose")){
                     activity.appView.sendJavascript("(function(){if(exitOrReload != undefined){exitOrReload()}})();");
