@@ -23,17 +23,17 @@ public class DBController {
 	/*
 	 * 查询消息
 	 */
-	public JSONArray query(String userid, String query)
+	public JSONArray query(String userid, String type)
 			throws JSONException {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		String strWhere = "";
 		String[] whereArgs;
-		if (query.equals("")) {
+		if (type.equals("")) {
 			strWhere = "userid=?";
 			whereArgs = new String[] { String.valueOf(userid) };
 		} else {
 			strWhere = "userid=? and type=?";
-			whereArgs = new String[] { String.valueOf(userid), query };
+			whereArgs = new String[] { String.valueOf(userid), type };
 		}
 		Cursor cursor = db.query("lorlara_pushmessage", new String[] {
 				"id", "type", "content", "date" }, strWhere, whereArgs, null, null,
@@ -73,18 +73,18 @@ public class DBController {
 	/*
 	 * 删除消息
 	 */
-	public int delete(String userid, String getMessage) {
+	public int delete(String userid, String type) {
 		SQLiteDatabase db = dbOpenHelper.getWritableDatabase();
 		Log.d("tag-------------id", "getMessage---" + userid + "getMessage---"
-				+ getMessage);
+				+ type);
 		String strWhere = "";
 		String[] whereArgs;
-		if (getMessage.equals("")) {
+		if (type.equals("")) {
 			strWhere = "userid=?";
 			whereArgs = new String[] { String.valueOf(userid) };
 		} else {
 			strWhere = "userid=? and type=?";
-			whereArgs = new String[] { String.valueOf(userid), getMessage };
+			whereArgs = new String[] { String.valueOf(userid), type };
 		}
 		int num = db.delete("lorlara_pushmessage", strWhere, whereArgs);
 		return num;

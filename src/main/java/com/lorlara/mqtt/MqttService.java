@@ -220,7 +220,7 @@ public class MqttService extends Service {
 				JSONObject linkJsonObject = new JSONObject(mess);
 				mqttComHandle mqhandler = new mqttComHandle(linkJsonObject,
 						MqttService.this);
-				mqhandler.executeCommd();
+				mqhandler.executeCommand();
 			}
 		});
 		Connect();

@@ -26,7 +26,7 @@ public class mqttComHandle {
 		}
 	}
 	
-	public void executeCommd()
+	public void executeCommand()
 	{
 		if(type.indexOf("confirm")!=-1)
 		{

@@ -21,7 +21,7 @@ public class AppInfoPlugin extends CordovaPlugin {
   @Override
   public boolean execute(String action, JSONArray args,final CallbackContext callbackContext) throws JSONException {  
       if (action.equals("getAppInfo")) {   
-          getVersionCode(callbackContext);  
+          getAppInfo(callbackContext);  
       }  
       else
       {
@@ -41,7 +41,7 @@ public class AppInfoPlugin extends CordovaPlugin {
   
   
   
-  private void getVersionCode(final CallbackContext callbackContext)
+  private void getAppInfo(final CallbackContext callbackContext)
   {
 	  final Activity cordovaAct=cordova.getActivity();
 	  PackageManager packageManager = cordovaAct.getPackageManager();  

@@ -55,7 +55,7 @@ public class CropPlugin extends CordovaPlugin
 					Activity activity = cordova.getActivity();
 					String fpath = args.getString(0);
 					//从文件读取缩小后的图片
-					Bitmap tempBitmap = bitmapToString(fpath);
+					Bitmap tempBitmap = readSmallBitmap(fpath);
 					File file = new File(fpath);  
 					Uri source = Uri.parse(android.provider.MediaStore.Images.Media.insertImage(activity.getContentResolver(), tempBitmap,null,null));  
 					Uri destination = Uri.fromFile(new File(activity.getCacheDir(),"kdcroppedimg"+nowtime));  
@@ -84,9 +84,9 @@ public class CropPlugin extends CordovaPlugin
 	}
 	
 	private void beginCrop(Uri source) {
-        String strFilePath = getFilePaht(source);
+        String strFilePath = getFilePath(source);
 
-        Bitmap tempBitmap = bitmapToString(strFilePath);
+        Bitmap tempBitmap = readSmallBitmap(strFilePath);
 
         Uri uri = Uri.parse(android.provider.MediaStore.Images.Media.insertImage(cordova.getActivity().getContentResolver(), tempBitmap,null,null));
         Long nowtime = new Date().getTime();
@@ -125,7 +125,7 @@ public class CropPlugin extends CordovaPlugin
 	        }
   }
 	
-	private String getFilePaht(Uri originalUri)
+	private String getFilePath(Uri originalUri)
 	{
 		String[] proj = { MediaStore.Images.Media.DATA };  
         //  获得用户选择的图片的索引值  
@@ -171,7 +171,7 @@ public class CropPlugin extends CordovaPlugin
 	return bitmap;  
 	} 
 
-	private static Bitmap bitmapToString(String filePath) {  
+	private static Bitmap readSmallBitmap(String filePath) {  
 	
 	Bitmap bm = getSmallBitmap(filePath);  
 	

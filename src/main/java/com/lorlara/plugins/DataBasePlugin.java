@@ -57,8 +57,8 @@ public class DataBasePlugin extends CordovaPlugin {
         final String userid=args.getString(0);
         Runnable query = new Runnable() {
             public void run() {
-                int couts=db.count(userid);
-                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, couts + ""));
+                int count=db.count(userid);
+                callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, count + ""));
 
             }
         };
@@ -66,11 +66,11 @@ public class DataBasePlugin extends CordovaPlugin {
     }
     private void delete(JSONArray args,final  CallbackContext callbackContext) throws JSONException
     {
-        final String id=args.getString(0);
+        final String userid=args.getString(0);
         final String types=args.getString(1);
         Runnable query = new Runnable() {
             public void run() {
-                int res= db.delete(id, types);
+                int res= db.delete(userid, types);
                 callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.OK, res));
             }
         };

@@ -26,14 +26,14 @@ public class OpenPicturePlugin extends CordovaPlugin {
 			if ("openpicture".equals(action))
 			{
 				path=args.getString(0);
-				call( callbackContext);
+				openPicture( callbackContext);
 				return true;
 			}
 			else
 			if ("openintenet".equals(action))
 			{
 				path=args.getString(0);
-				callintenet( callbackContext);
+				openInternet( callbackContext);
 				return true;
 			}
 			else
@@ -46,7 +46,7 @@ public class OpenPicturePlugin extends CordovaPlugin {
 			return false;
 		}
 	}
-	private void callintenet(final CallbackContext callbackContext) throws JSONException
+	private void openInternet(final CallbackContext callbackContext) throws JSONException
 	{
 		final CordovaInterface cordova=this.cordova;
 		Runnable runnable = new Runnable(){
@@ -70,7 +70,7 @@ public class OpenPicturePlugin extends CordovaPlugin {
 		};
 		cordova.getActivity().runOnUiThread(runnable);
 	}
-	private void call(CallbackContext callbackContext) throws JSONException
+	private void openPicture(CallbackContext callbackContext) throws JSONException
 	{
 		final CordovaInterface cordova=this.cordova;
 		Runnable runnable = new Runnable(){

@@ -26,13 +26,13 @@ public class DownloadFileReciver extends BroadcastReceiver {
 
         		String fileName = myDownload.getString(fileNameIdx);
         		// prompt to install the downloaded apk
-        		Intent promptInstalle = new Intent(Intent.ACTION_VIEW);
-        		promptInstalle.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        		promptInstalle.setAction(android.content.Intent.ACTION_VIEW);
+        		Intent promptInstall = new Intent(Intent.ACTION_VIEW);
+        		promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        		promptInstall.setAction(android.content.Intent.ACTION_VIEW);
         		File file = new File(fileName);
-        		promptInstalle.setDataAndType(Uri.fromFile(file),
+        		promptInstall.setDataAndType(Uri.fromFile(file),
         				"application/vnd.android.package-archive");
-        		context.startActivity(promptInstalle);
+        		context.startActivity(promptInstall);
         	}
         	myDownload.close();
         }
