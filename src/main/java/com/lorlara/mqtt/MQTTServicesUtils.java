@@ -25,7 +25,7 @@ public class MQTTServicesUtils {
 		}
 		try {
 			NotificationManager SystemNM = (NotificationManager) context
-					.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+					.getSystemService(Context.NOTIFICATION_SERVICE);
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
 					context)
 					.setWhen(System.currentTimeMillis())

@@ -82,14 +82,13 @@ public class MqttRelyService extends Service{
         alarmManager = (AlarmManager)getSystemService(ALARM_SERVICE);  
            
         // 要发送的广播和Action
-        String ALARM_CONN_ACTION = "com.lorlara.sqwy.reconnectionmqtt"; 
-        IntentFilter filter = new IntentFilter(ALARM_CONN_ACTION);
+        IntentFilter filter = new IntentFilter(ReconLogReceiver.ACTION_RECONN_MQTT_ALARM);
         Receiver = new ReconLogReceiver(this);
 		registerReceiver(Receiver, filter);
 			/*  
 			 * 定义intent
 			 */  
-        Intent intentToconn = new Intent(ALARM_CONN_ACTION);  
+        Intent intentToconn = new Intent(ReconLogReceiver.ACTION_RECONN_MQTT_ALARM);  
         // 定义一个PendingIntent，这样才能发送广播  
         reconnIntent = PendingIntent.getBroadcast(this, 0, intentToconn, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);  
            
@@ -213,8 +212,7 @@ public class MqttRelyService extends Service{
 
 	public void Connect() {
 		if(CSJMQTTClientRely!=null){
-			MQTTConnectTask tas = new MQTTConnectTask(CSJMQTTClientRely);
-			tas.execute();
+			new MQTTConnectTask(CSJMQTTClientRely).execute();
 		}
 	}
 
@@ -234,7 +232,6 @@ public class MqttRelyService extends Service{
 					options.setCleanSession(false);
 					options.setConnectionTimeout(ConnectionTimeout);
 					options.setKeepAliveInterval(KeepaliveInterval);
-					options.setCleanSession(false);
 					options.setUserName(mqttUser);
 					options.setPassword(mqttPwd.toCharArray());
 					IMqttToken token = MQTTClient.connect(options);

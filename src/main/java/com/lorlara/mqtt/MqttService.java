@@ -83,14 +83,13 @@ public class MqttService extends Service {
 				+ new Date().toLocaleString());
 
 		alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
-		String ALARM_CONN_ACTION = "com.lorlara.sqwyldboss.reconnotification";
 		Receiver = new ReconNotificationReceiver(MqttService.this);
 		// 定义intent
-		Intent intentToconn = new Intent(ALARM_CONN_ACTION);
+		Intent intentToconn = new Intent(ReconNotificationReceiver.ACTION_RECONN_MQTT_ALARM);
 		// 定义一个PendingIntent，这样才能发送广播
 		reconnIntent = PendingIntent.getBroadcast(MqttService.this, 0,
 				intentToconn, Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
-		registerReceiver(Receiver, new IntentFilter(ALARM_CONN_ACTION));
+		registerReceiver(Receiver, new IntentFilter(ReconNotificationReceiver.ACTION_RECONN_MQTT_ALARM));
 		// 30秒之后第一次执行定时器操作
 		int alarmType = AlarmManager.ELAPSED_REALTIME_WAKEUP;
 		long timeToRefresh = SystemClock.elapsedRealtime() + 30000;
@@ -273,7 +272,7 @@ public class MqttService extends Service {
 					e.printStackTrace();
 				}
 			}else{
-				initMqttClient();;
+				initMqttClient();
 			}
 		} catch (MqttException e1) {
 			e1.printStackTrace();
@@ -303,8 +302,7 @@ public class MqttService extends Service {
 	 */
 	public void Connect() {
 		if (CSJMQTTClient != null) {
-			MQTTConnectTask tas = new MQTTConnectTask(CSJMQTTClient);
-			tas.execute();
+			new MQTTConnectTask(CSJMQTTClient).execute();
 		}
 	}
 

@@ -35,7 +35,7 @@ public class ReconLogReceiver extends BroadcastReceiver
 			}
 			else
 			{
-				Log.d("tag------1111", "logservice is"+(logservice==null?true:false));
+				Log.d("tag------1111", "logservice is"+(logservice==null));
 				String routingKey = "hb.qhd.hgq.qhxq.10.1.12log";
 				String keys[] = routingKey.split(",");
 				String userid = "demo2";

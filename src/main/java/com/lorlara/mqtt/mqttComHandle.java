@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.lorlara.database.DBController;
+import com.lorlara.sqwyldboss.MainActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -30,8 +31,7 @@ public class mqttComHandle {
 	{
 		if(type.indexOf("confirm")!=-1)
 		{
-			String ACTION_BODYBROADCASTSERVICE="COM.LORLARA.SERVICECONTROLLERWYLD";
-			Intent stopIntent = new Intent(ACTION_BODYBROADCASTSERVICE);  
+			Intent stopIntent = new Intent(MainActivity.ServiceHandlerReceiver.TAG);  
 			try {
 				stopIntent.putExtra("type", "confirm");
 				stopIntent.putExtra("id", data.getString("id"));
@@ -50,9 +50,7 @@ public class mqttComHandle {
 					SharedPreferences.Editor editor = pset.edit();
 					editor .putString("workStatus","1");
 				 	editor .commit();
-				 	
-					String ACTION_BODYBROADCASTSERVICE="COM.LORLARA.SERVICECONTROLLERWYLD";
-					Intent stopIntent = new Intent(ACTION_BODYBROADCASTSERVICE);
+					Intent stopIntent = new Intent(MainActivity.ServiceHandlerReceiver.TAG);
 					stopIntent.putExtra("type", "workstatus");
 					stopIntent.putExtra("status", "1");
 					service.sendBroadcast(stopIntent);
@@ -70,9 +68,7 @@ public class mqttComHandle {
 			Intent MQTTIntent = new Intent(service, MqttService.class);
 			MQTTIntent.putExtra("action", "close");
 			service.startService(MQTTIntent);
-			
-			String ACTION_BODYBROADCASTSERVICE="COM.LORLARA.SERVICECONTROLLERWYLD";
-			Intent stopin = new Intent(ACTION_BODYBROADCASTSERVICE);  
+			Intent stopin = new Intent(MainActivity.ServiceHandlerReceiver.TAG);  
 			stopin.putExtra("type", "mqttclose");
 			service.sendBroadcast(stopin);
 		}
@@ -87,9 +83,7 @@ public class mqttComHandle {
 			SharedPreferences.Editor editor = pset.edit();
 			editor .putString("closeApp","1");
 		 	editor .commit();
-
-		 	String ACTION_BODYBROADCASTSERVICE="COM.LORLARA.SERVICECONTROLLERWYLD";
-			Intent stopIntent = new Intent(ACTION_BODYBROADCASTSERVICE);
+			Intent stopIntent = new Intent(MainActivity.ServiceHandlerReceiver.TAG);
 			stopIntent.putExtra("type", "closeapp");
 			service.sendBroadcast(stopIntent);
 		}

@@ -63,7 +63,7 @@ public class AppInfoPlugin extends CordovaPlugin {
       Runnable runnable = new Runnable() {
 		@Override
 		public void run() {
-			Intent intent = new Intent("android.intent.action.VIEW");
+			Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.setAction(Intent.ACTION_VIEW);
             File file = new File(fileName);

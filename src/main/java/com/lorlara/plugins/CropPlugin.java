@@ -51,13 +51,12 @@ public class CropPlugin extends CordovaPlugin
 			@Override
 			public void run() {
 				try {
-					Long nowtime = new Date().getTime();
+					long nowtime = new Date().getTime();
 					Activity activity = cordova.getActivity();
 					String fpath = args.getString(0);
 					//从文件读取缩小后的图片
 					Bitmap tempBitmap = readSmallBitmap(fpath);
-					File file = new File(fpath);  
-					Uri source = Uri.parse(android.provider.MediaStore.Images.Media.insertImage(activity.getContentResolver(), tempBitmap,null,null));  
+					Uri source = Uri.parse(MediaStore.Images.Media.insertImage(activity.getContentResolver(), tempBitmap,null,null));  
 					Uri destination = Uri.fromFile(new File(activity.getCacheDir(),"kdcroppedimg"+nowtime));  
 					Crop crop = Crop.of(source, destination).asSquare();
 					cordova.startActivityForResult(plugin, crop.getIntent(activity),Crop.REQUEST_CROP);
@@ -88,15 +87,15 @@ public class CropPlugin extends CordovaPlugin
 
         Bitmap tempBitmap = readSmallBitmap(strFilePath);
 
-        Uri uri = Uri.parse(android.provider.MediaStore.Images.Media.insertImage(cordova.getActivity().getContentResolver(), tempBitmap,null,null));
-        Long nowtime = new Date().getTime();
+        Uri uri = Uri.parse(MediaStore.Images.Media.insertImage(cordova.getActivity().getContentResolver(), tempBitmap,null,null));
+        long nowtime = new Date().getTime();
         Uri destination = Uri.fromFile(new File(cordova.getActivity().getCacheDir(),"kdcroppedimg"+nowtime));  
         Crop crop = Crop.of(uri, destination).asSquare();
         cordova.startActivityForResult(this, crop.getIntent(cordova.getActivity()),Crop.REQUEST_CROP);
     }
 	
 	private void handleCrop(int resultCode, Intent result) {
-        if(resultCode == -1){
+        if(resultCode == Activity.RESULT_OK){
         	String path = Crop.getOutput(result).getPath();
         	Log.d("tag--------------", "tag-------------headPath"+path);
         	callbackContext.sendPluginResult(new PluginResult(

@@ -55,7 +55,7 @@ public class OpenPicturePlugin extends CordovaPlugin {
 				{
 					Log.d("tag----------OpenPict",path);
 					Intent intent = new Intent();
-					intent.setAction("android.intent.action.VIEW");
+					intent.setAction(Intent.ACTION_VIEW);
 					Uri uri = Uri.parse(path );
 					intent.setData(uri);
 					Log.d("tag-----",intent.getData().getPath());
@@ -79,7 +79,7 @@ public class OpenPicturePlugin extends CordovaPlugin {
 				{
 					File file = new File(path);
 					Intent intent = new Intent();//创建Intent对象
-					intent.setAction("android.intent.action.VIEW");//设置Intent action属性
+					intent.setAction(Intent.ACTION_VIEW);//设置Intent action属性
 					intent.setDataAndType(Uri.fromFile(file), "image/*");//设置Intent data和type属性
 					Log.d("tag-----",intent.getData().getPath());
 					cordova.getActivity().startActivity(intent);

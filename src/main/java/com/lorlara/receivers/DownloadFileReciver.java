@@ -28,7 +28,7 @@ public class DownloadFileReciver extends BroadcastReceiver {
         		// prompt to install the downloaded apk
         		Intent promptInstall = new Intent(Intent.ACTION_VIEW);
         		promptInstall.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        		promptInstall.setAction(android.content.Intent.ACTION_VIEW);
+        		promptInstall.setAction(Intent.ACTION_VIEW);
         		File file = new File(fileName);
         		promptInstall.setDataAndType(Uri.fromFile(file),
         				"application/vnd.android.package-archive");

@@ -48,8 +48,7 @@ public class MainActivity extends CordovaActivity{
     public void onResume(){
         Log.d("tag------","android onResume----------------");
         receiver = new ServiceHandlerReceiver(this);
-        String SERVICE_CONTROLLER = ServiceHandlerReceiver.TAG;
-        registerReceiver(receiver, new IntentFilter(SERVICE_CONTROLLER));
+        registerReceiver(receiver, new IntentFilter(ServiceHandlerReceiver.TAG));
         SharedPreferences mySharedPreferences= getSharedPreferences("MQTTWYLDServices",
                 MODE_MULTI_PROCESS);
         boolean isallow=mySharedPreferences.getBoolean("isallow",true);

@@ -22,7 +22,7 @@ public class FileUtils {
             fileDir.mkdirs();
         }
         String status = Environment.getExternalStorageState();
-        if (!status.equals("mounted") && fileDir.isDirectory()) {
+        if (!status.equals(Environment.MEDIA_MOUNTED) && fileDir.isDirectory()) {
             return "move file succ,dir is created succ";
         }
         File fileDir2 = new File(dirName);
