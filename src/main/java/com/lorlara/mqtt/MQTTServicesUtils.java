@@ -18,7 +18,7 @@ public class MQTTServicesUtils {
 	private static int NOTIFICATION_ID = 0;
 	
 	public static void AndroidNotification(Context context,
-			JSONObject linkJsonObjectd) {
+			JSONObject linkJsonObject) {
 		MQTTServicesUtils.NOTIFICATION_ID ++; 
 		if(MQTTServicesUtils.NOTIFICATION_ID==100000){
 			MQTTServicesUtils.NOTIFICATION_ID = 0 ;
@@ -34,9 +34,9 @@ public class MQTTServicesUtils {
 							| Notification.DEFAULT_LIGHTS)
 					.setSmallIcon(R.drawable.icon)
 					.setLights(Color.RED, 0, 1)
-					.setTicker(linkJsonObjectd.getString("title"))
-					.setContentTitle(linkJsonObjectd.getString("title"))
-					.setContentText(linkJsonObjectd.getString("content"))
+					.setTicker(linkJsonObject.getString("title"))
+					.setContentTitle(linkJsonObject.getString("title"))
+					.setContentText(linkJsonObject.getString("content"))
 					.setAutoCancel(true)
 					.setContentIntent(
 							PendingIntent.getActivity(context, 0, new Intent(),
@@ -44,8 +44,8 @@ public class MQTTServicesUtils {
 			PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 					new Intent(context, MainActivity.class), 0);
 			Notification noti = mBuilder.build();
-			noti.setLatestEventInfo(context, linkJsonObjectd.getString("title"),
-					linkJsonObjectd.getString("content"), contentIntent);
+			noti.setLatestEventInfo(context, linkJsonObject.getString("title"),
+					linkJsonObject.getString("content"), contentIntent);
 			//通过通知管理器来发起通知。如果id不同，则每click，在statu那里增加一个提示 
 			SystemNM.notify(NOTIFICATION_ID, noti);
 	

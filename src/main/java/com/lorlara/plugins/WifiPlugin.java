@@ -37,7 +37,7 @@ public class WifiPlugin  extends CordovaPlugin
 		
 	} 
 
-	public String goWifi(JSONArray args,final CallbackContext callbackContext,final int intPara)
+	public String goWifi(JSONArray args,final CallbackContext callbackContext,final int mode)
 	{
 		String retString="";
 		Context context=cordova.getActivity().getApplicationContext();
@@ -49,7 +49,7 @@ public class WifiPlugin  extends CordovaPlugin
 			{
 				wifiName[i]=args.getString(i);
 			}	
-			retString=wifiObject.conWifiToWork(wifiName,intPara);
+			retString=wifiObject.conWifiToWork(wifiName,mode);
 		} catch (Exception e)
 		{
 			callbackContext.error(e.getMessage());	

@@ -24,10 +24,10 @@ public class WifiUse {
 	}
 
 	/**
-	 * Joins the first named network in range; intPara 1 then unlocks the lock device on it
+	 * Joins the first named network in range; mode 1 then unlocks the lock device on it
 	 * and returns its reply, 2 returns the SSID joined.
 	 */
-	public String conWifiToWork(String[] wifiName, int intPara) throws Exception {
+	public String conWifiToWork(String[] wifiName, int mode) throws Exception {
 		if (!wifiManager.isWifiEnabled()) {
 			wifiManager.setWifiEnabled(true);
 		}
@@ -52,7 +52,7 @@ public class WifiUse {
 			netId = wifiManager.addNetwork(config);
 		}
 		wifiManager.enableNetwork(netId, true);
-		return intPara == 1 ? unlock() : ssid;
+		return mode == 1 ? unlock() : ssid;
 	}
 
 	private String inRange(String[] wifiName) {
