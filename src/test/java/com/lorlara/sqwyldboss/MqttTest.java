@@ -179,6 +179,7 @@ public class MqttTest extends AppTest {
         push.withIntent(close).startCommand(0, 2);
         assertFalse(prefs.getBoolean("isallow", true));
         await("push disconnected", () -> !connected("u1wyld"));
+        push.destroy();
     }
 
     @Test

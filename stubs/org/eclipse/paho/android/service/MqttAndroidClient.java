@@ -89,6 +89,9 @@ public class MqttAndroidClient {
 	}
 
 	public IMqttToken unsubscribe(String[] topics) throws MqttException {
+		if (closed) { // refused as Paho refuses connect and disconnect on a closed client
+			throw new MqttException(MqttException.REASON_CODE_CLIENT_CLOSED);
+		}
 		return client.unsubscribe(topics);
 	}
 
